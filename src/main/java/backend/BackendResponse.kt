@@ -1,0 +1,5 @@
+package backend
+
+import java.net.URL
+
+data class BackendResponse(val status: Int, val redirect: URL?, val waitMillis: Long)

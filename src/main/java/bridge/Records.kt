@@ -1,0 +1,5 @@
+package bridge
+
+class AppRecord
+
+class ConfigRecord

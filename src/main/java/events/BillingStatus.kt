@@ -1,0 +1,3 @@
+package events
+
+data class BillingStatus(val responseCode: Int, val debugMessage: String)

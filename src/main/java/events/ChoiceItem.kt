@@ -1,0 +1,3 @@
+package events
+
+class ChoiceItem(val id: String, val type: String, val offerToken: String?)

@@ -1,0 +1,5 @@
+package events
+
+interface KeyEventCallback {
+    fun onKeyHandled(handled: Boolean)
+}

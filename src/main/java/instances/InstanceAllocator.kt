@@ -1,0 +1,7 @@
+package instances
+
+import com.google.gson.internal.UnsafeAllocator
+
+object InstanceAllocator {
+    val shared: UnsafeAllocator = UnsafeAllocator.INSTANCE
+}

@@ -1,0 +1,4 @@
+package scopes
+
+/** The scope that runs a collector. */
+interface Scope

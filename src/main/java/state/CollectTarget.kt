@@ -1,0 +1,5 @@
+package state
+
+class CollectTarget {
+    var value: Any? = null
+}

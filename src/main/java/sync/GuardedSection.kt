@@ -1,0 +1,5 @@
+package sync
+
+interface GuardedSection {
+    fun call(): Any?
+}
