@@ -4,8 +4,8 @@ import android.util.Log
 import events.BillingStatus
 
 object a_2 {
-    /** The transport's log tag for [tag]. */
-    fun l(tag: String) = "Transport.$tag"
+    /** The transport's log tag for [tag], within the 23 characters that Android before 8.0 allows. */
+    fun l(tag: String) = "TR.$tag"
 
     fun h(tag: String, message: String, e: Throwable) {
         Log.e(l(tag), message, e)
