@@ -49,6 +49,7 @@ import reflection.ReflectionSupport
 import scheduling.StartupScheduler
 import scheduling.UploadRunner
 
+import support.BridgeHelpers
 import support.MetricsBuilder
 import support.TaggedFunction
 
@@ -217,11 +218,11 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
     @Throws(IOException::class)
     fun upload(request: ChannelRequest): BackendResponse {
         val backend = target as TransportBackend
-        val backendName: String = android.support.v4.media.session.a_2.l("CctTransportBackend")
-        val loggable = Log.isLoggable(backendName, Log.INFO)
+        val logTag: String = BridgeHelpers.logTag("CctTransportBackend")
+        val loggable = Log.isLoggable(logTag, Log.INFO)
         val url = request.url as URL
         if (loggable) {
-            Log.i(backendName, String.format("Making request to: %s", url))
+            Log.i(logTag, String.format("Making request to: %s", url))
         }
         val conn: HttpURLConnection = url.openConnection() as HttpURLConnection
         conn.connectTimeout = 30000
@@ -251,37 +252,37 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 }
             }
         } catch (e: ConnectException) {
-            android.support.v4.media.session.a_2.h(
+            BridgeHelpers.logError(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500",
                 e
             )
             return BackendResponse(500, null, 0L)
         } catch (e2: UnknownHostException) {
-            android.support.v4.media.session.a_2.h(
+            BridgeHelpers.logError(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500",
                 e2
             )
             return BackendResponse(500, null, 0L)
         } catch (e3: EncodingException) {
-            android.support.v4.media.session.a_2.h("CctTransportBackend", "Couldn't encode request, returning with 400", e3)
+            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e3)
             return BackendResponse(400, null, 0L)
         } catch (e4: IOException) {
-            android.support.v4.media.session.a_2.h("CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e4)
             return BackendResponse(400, null, 0L)
         }
         val responseCode: Int = conn.responseCode
-        val statusTag: String = android.support.v4.media.session.a_2.l("CctTransportBackend")
+        val statusTag: String = BridgeHelpers.logTag("CctTransportBackend")
         if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
-        android.support.v4.media.session.a_2.d(
+        BridgeHelpers.logDebug(
             "CctTransportBackend",
             "Content-Type: %s",
             conn.getHeaderField("Content-Type")
         )
-        android.support.v4.media.session.a_2.d(
+        BridgeHelpers.logDebug(
             "CctTransportBackend",
             "Content-Encoding: %s",
             conn.getHeaderField("Content-Encoding")
@@ -302,27 +303,27 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
 
     fun replyVoid(billingResult: BillingStatus) {
         Results.complete(
-            android.support.v4.media.session.a_2.j(billingResult),
+            BridgeHelpers.billingOutcome(billingResult),
             target as ResultCallback
         )
     }
 
     fun replyDetails(result: BillingStatus) {
         Results.complete(
-            ResultWithDetails(android.support.v4.media.session.a_2.j(result), ""),
+            ResultWithDetails(BridgeHelpers.billingOutcome(result), ""),
             target as ResultCallback
         )
     }
 
     fun replyFailure(result: BillingStatus) {
         Results.complete(
-            ResultWithToken(android.support.v4.media.session.a_2.j(result), ""),
+            ResultWithToken(BridgeHelpers.billingOutcome(result), ""),
             target as ResultCallback
         )
     }
 
     fun replyPurchaseHistory(billingResult: BillingStatus, list: ArrayList<*>?) {
-        val outcome = android.support.v4.media.session.a_2.j(billingResult)
+        val outcome = BridgeHelpers.billingOutcome(billingResult)
         val records: List<HistoryRecord> = if (list != null) {
             list.map { item ->
                 val record = item as PurchaseHistoryRecord
@@ -348,8 +349,8 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
     fun replyProducts(billingResult: BillingStatus, list: List<*>?) {
         Results.complete(
             PurchaseListResponse(
-                android.support.v4.media.session.a_2.j(billingResult),
-                android.support.v4.media.session.a_2.k(list)
+                BridgeHelpers.billingOutcome(billingResult),
+                BridgeHelpers.purchaseList(list)
             ),
             target as ResultCallback
         )
