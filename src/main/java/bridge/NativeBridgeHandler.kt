@@ -519,7 +519,7 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                     }
                     val authority = activity.packageName + ".updates"
                     val file = File(path)
-                    val provider = FileProvider.c(activity, authority)
+                    val provider = FileProvider.forAuthority(activity, authority)
                     val canonicalPath: String = try {
                         file.canonicalPath
                     } catch (e: IOException) {
@@ -530,7 +530,8 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                     var longestMatchingRootPathEntry: Map.Entry<*, *>? = null
                     for (rootPathEntry in provider.roots.entries) {
                         val rootPath = (rootPathEntry.value as File).path
-                        if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/") &&
+                        if (FileProvider.removeTrailingSlash(canonicalPath)
+                                .startsWith(FileProvider.removeTrailingSlash(rootPath) + "/") &&
                             (longestMatchingRootPathEntry == null ||
                                     rootPath.length > (longestMatchingRootPathEntry.value as File).path.length)
                         ) {

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's FileProvider, whose served build lacks c, a, roots and authority:
+// Stand-in for androidx.core's FileProvider, whose served build lacks the members called here:
 // it maps the provider's cache-path entries to folders; its ContentProvider members answer nothing.
 package androidx.core.content
 
@@ -25,7 +25,7 @@ class FileProvider : ContentProvider() {
     companion object {
         /** The provider for [authority], with the roots that its paths XML names. */
         @JvmStatic
-        fun c(context: Context, authority: String): FileProvider {
+        fun forAuthority(context: Context, authority: String): FileProvider {
             val provider = FileProvider()
             provider.authority = authority
             val info = context.packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)!!
@@ -40,6 +40,6 @@ class FileProvider : ContentProvider() {
         }
 
         @JvmStatic
-        fun a(path: String) = path.removeSuffix("/")
+        fun removeTrailingSlash(path: String) = path.removeSuffix("/")
     }
 }
