@@ -21,7 +21,6 @@ import billing.UserChoiceMessage
 import cursors.CursorHandler
 
 import events.BillingStatus
-import events.ChoiceItem
 import events.KeyEventCallback
 
 import health.DropReason
@@ -30,7 +29,6 @@ import health.MetricsReport
 import instances.InstanceAllocator
 import instances.ObjectFactory
 
-import messaging.ChannelCodec
 import messaging.ChannelRequest
 import messaging.MethodHandler
 import messaging.MethodInvocation
@@ -154,7 +152,7 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 return deleted
             }
             18 -> {
-                val store = (target as UploadRunner).metricsStore as EventStore
+                val store = (target as UploadRunner).metricsStore
                 val db = store.database()
                 db.beginTransaction()
                 try {
@@ -170,7 +168,7 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
             else -> {
                 val scheduler = target as StartupScheduler
                 @Suppress("UNCHECKED_CAST")
-                for (context in (scheduler.store as EventStore).inTransaction(TaggedFunction(28)) as Iterable<DeliveryContext>) {
+                for (context in scheduler.store.inTransaction(TaggedFunction(28)) as Iterable<DeliveryContext>) {
                     scheduler.scheduler.schedule(context, 1, false)
                 }
                 return null
@@ -357,17 +355,15 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
     }
 
     fun handleUserChoice(details: UserChoice) {
-        val json = details.json as JSONObject
+        val json = details.json
         val originalTransactionId = json.optString("originalExternalTransactionId")
         val originalId: String? = if (originalTransactionId.isEmpty()) null else originalTransactionId
         val token = json.optString("externalTransactionToken")
-        val products = details.products as ArrayList<*>
-        val choiceProducts = products.map { item ->
-            val product = item as ChoiceItem
+        val choiceProducts = details.products.map { product ->
             val id = product.id
             val type = product.type
             var productKind = ProductKind.INAPP
-            if (type != "inapp" && type == "subs") {
+            if (type == "subs") {
                 productKind = ProductKind.SUBS
             }
             ChoiceProduct(id, product.offerToken, productKind)
@@ -378,7 +374,7 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
         val api = target as PurchaseCallbackApi
         val channelName =
             "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling"
-        val codec = PurchaseCallbackApi.codecProvider.get() as ChannelCodec
+        val codec = PurchaseCallbackApi.codecProvider.get()
         ChannelRequest(api.messenger, channelName, codec, 0)
             .send(listOf(message), ChannelReply(reply, channelName, 2))
     }
@@ -527,13 +523,13 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                     }
 
                     // Pick the configured root with the longest path that contains the file.
-                    var longestMatchingRootPathEntry: Map.Entry<*, *>? = null
+                    var longestMatchingRootPathEntry: Map.Entry<String, File>? = null
                     for (rootPathEntry in provider.roots.entries) {
-                        val rootPath = (rootPathEntry.value as File).path
+                        val rootPath = rootPathEntry.value.path
                         if (FileProvider.removeTrailingSlash(canonicalPath)
                                 .startsWith(FileProvider.removeTrailingSlash(rootPath) + "/") &&
                             (longestMatchingRootPathEntry == null ||
-                                    rootPath.length > (longestMatchingRootPathEntry.value as File).path.length)
+                                    rootPath.length > longestMatchingRootPathEntry.value.path.length)
                         ) {
                             longestMatchingRootPathEntry = rootPathEntry
                         }
@@ -544,13 +540,13 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                         )
                     }
                     val rootPath =
-                        (longestMatchingRootPathEntry.value as File).path
+                        longestMatchingRootPathEntry.value.path
                     val subPath: String =
                         if (rootPath.endsWith("/"))
                             canonicalPath.substring(rootPath.length)
                         else
                             canonicalPath.substring(rootPath.length + 1)
-                    val encodedPath = (Uri.encode(longestMatchingRootPathEntry.key as String)
+                    val encodedPath = (Uri.encode(longestMatchingRootPathEntry.key)
                             + "/"
                             + Uri.encode(subPath, "/"))
                     val uri = Uri.Builder()
