@@ -255,20 +255,20 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 "Couldn't open connection, returning with 500",
                 e
             )
-            return BackendResponse(500, null, 0L)
+            return BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e2: UnknownHostException) {
             BridgeHelpers.logError(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500",
                 e2
             )
-            return BackendResponse(500, null, 0L)
+            return BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e3: EncodingException) {
             BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e3)
-            return BackendResponse(400, null, 0L)
+            return BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e4: IOException) {
             BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e4)
-            return BackendResponse(400, null, 0L)
+            return BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         val responseCode: Int = conn.responseCode
         val statusTag: String = BridgeHelpers.logTag("CctTransportBackend")
@@ -285,8 +285,10 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
             "Content-Encoding: %s",
             conn.getHeaderField("Content-Encoding")
         )
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
-            if (responseCode != 200) return BackendResponse(responseCode, null, 0L)
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM &&
+            responseCode != 307
+        ) {
+            if (responseCode != HttpURLConnection.HTTP_OK) return BackendResponse(responseCode, null, 0L)
             return conn.inputStream.use { inputStream ->
                 val stream = if ("gzip" == conn.getHeaderField("Content-Encoding")) GZIPInputStream(inputStream) else inputStream
                 stream.use {

@@ -6,6 +6,7 @@ import bridge.NativeBridgeHandler
 import model.LogBatch
 import persistence.EventStore
 import transport.DeliveryContext
+import java.net.HttpURLConnection
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -24,7 +25,7 @@ class UploadRunner(val metricsStore: EventStore, private val backend: TransportB
     fun upload(context: DeliveryContext): BackendResponse {
         metricsStore.cleanUp()
         val response = backend.send(LogBatch(context.backendName, metricsStore.loadClientMetrics()))
-        if (response.status == 200) metricsStore.runCriticalSection(NativeBridgeHandler(18, this))
+        if (response.status == HttpURLConnection.HTTP_OK) metricsStore.runCriticalSection(NativeBridgeHandler(18, this))
         return response
     }
 }
