@@ -256,18 +256,18 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
                 e
             )
             return BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
-        } catch (e2: UnknownHostException) {
+        } catch (e: UnknownHostException) {
             BridgeHelpers.logError(
                 "CctTransportBackend",
                 "Couldn't open connection, returning with 500",
-                e2
+                e
             )
             return BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
-        } catch (e3: EncodingException) {
-            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e3)
+        } catch (e: EncodingException) {
+            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
-        } catch (e4: IOException) {
-            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+        } catch (e: IOException) {
+            BridgeHelpers.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         val responseCode: Int = conn.responseCode
@@ -446,9 +446,9 @@ class NativeBridgeHandler(@JvmField val kind: Int, @JvmField val target: Any?) :
             val activity = target as MainActivity
             when (method) {
                 "version" -> {
-                    val string = activity.packageManager
+                    val versionName = activity.packageManager
                         .getPackageInfo(activity.packageName, 0).versionName
-                    (result as ResultSink).success(string)
+                    (result as ResultSink).success(versionName)
                     return
                 }
                 "versionInfo" -> {
